@@ -1,0 +1,57 @@
+package com.cocos.analytics;
+
+import android.content.Context;
+
+import com.cocos.analytics.b.EventManager;
+
+/**
+ * The analytics agent: keeps the application context and the EventManager, and switches the
+ * heartbeat with the activity's lifecycle.
+ */
+public final class CAAgent {
+    private static final CAAgent INSTANCE = new CAAgent();
+    private static boolean inited = false;
+
+    private Context context;
+    private EventManager eventManager;
+
+    public static CAAgent sharedInstance() {
+        return INSTANCE;
+    }
+
+    public static boolean isInited() {
+        return inited;
+    }
+
+    public static void init(Context context) {
+        INSTANCE.context = context.getApplicationContext();
+        if (INSTANCE.eventManager == null) {
+            INSTANCE.eventManager = new EventManager();
+        }
+        inited = true;
+        com.cocos.analytics.b.f.a();
+        INSTANCE.eventManager.startHeartbeat();
+    }
+
+    public static void onResume() {
+        if (inited) {
+            INSTANCE.eventManager.startHeartbeat();
+        }
+    }
+
+    public static void onPause() {
+        if (inited) {
+            INSTANCE.eventManager.stopHeartbeat();
+        }
+    }
+
+    public static void onDestroy() {
+        if (inited) {
+            INSTANCE.eventManager.destroy();
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}

@@ -1,0 +1,18 @@
+package com.cocos.analytics.b;
+
+/**
+ * Scheduler task: checks the store and starts an upload. The other tasks extend it for the
+ * manager they run on.
+ */
+class b implements Runnable {
+    final EventManager manager;
+
+    b(EventManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        EventManager.checkAndUploadLog(manager);
+    }
+}

@@ -1,0 +1,8 @@
+package com.android.billingclient.api;
+
+/**
+ * Stand-in for Play Billing's consume listener.
+ */
+public interface ConsumeResponseListener {
+    void onConsumeResponse(@BillingClient.BillingResponse int responseCode, String purchaseToken);
+}

@@ -1,0 +1,10 @@
+package com.android.billingclient.api;
+
+import java.util.List;
+
+/**
+ * Stand-in for Play Billing's purchase update listener.
+ */
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(@BillingClient.BillingResponse int responseCode, List<Purchase> purchases);
+}

@@ -1,0 +1,16 @@
+package io.branch.referral;
+
+/**
+ * Stand-in for Branch's error: its message.
+ */
+public class BranchError {
+    private final String message;
+
+    public BranchError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
