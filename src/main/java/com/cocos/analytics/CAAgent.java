@@ -6,7 +6,7 @@ import com.cocos.analytics.b.EventManager;
 
 /**
  * The analytics agent: keeps the application context and the EventManager, and switches the
- * heartbeat with the activity's lifecycle.
+ * heartbeat with the activity's lifecycle; init comes first.
  */
 public final class CAAgent {
     private static final CAAgent INSTANCE = new CAAgent();
@@ -34,21 +34,15 @@ public final class CAAgent {
     }
 
     public static void onResume() {
-        if (inited) {
-            INSTANCE.eventManager.startHeartbeat();
-        }
+        INSTANCE.eventManager.startHeartbeat();
     }
 
     public static void onPause() {
-        if (inited) {
-            INSTANCE.eventManager.stopHeartbeat();
-        }
+        INSTANCE.eventManager.stopHeartbeat();
     }
 
     public static void onDestroy() {
-        if (inited) {
-            INSTANCE.eventManager.destroy();
-        }
+        INSTANCE.eventManager.destroy();
     }
 
     public Context getContext() {

@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -23,6 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final String SOCIAL = "var socialManager = require('SocialManager').default;socialManager.i().";
+
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
 
@@ -53,6 +56,15 @@ public abstract class AppTest {
         AsyncTask.SERIAL_EXECUTOR.execute(queued);
         queued.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Answers the screen or dialog that the app started for a result last; returns its Intent.
+     */
+    protected Intent answer(int resultCode, Intent result) {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(started, resultCode, result);
+        return started;
     }
 
     protected static List<String> logs(String tag) {

@@ -23,22 +23,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FacebookTest extends AppTest {
-    private static final String SOCIAL = "var socialManager = require('SocialManager').default;socialManager.i().";
-
     @Override
     protected void beforeStart() throws Exception {
         Facebook.LogOut();
         GraphRequest.setAccount("fb-token", new JSONObject("{\"id\":\"1\",\"first_name\":\"Ann\",\"email\":\"ann@x.io\"}"),
                 new JSONArray("[{\"id\":\"2\",\"first_name\":\"Bob\",\"email\":\"bob@x.io\"},{\"id\":\"3\",\"first_name\":\"Cy\"}]"));
-    }
-
-    /**
-     * The dialog or login screen that Facebook started last, answered with resultCode and result.
-     */
-    private Intent answer(int resultCode, Intent result) {
-        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(started, resultCode, result);
-        return started;
     }
 
     private void logIn() throws Exception {

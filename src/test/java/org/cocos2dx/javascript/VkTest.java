@@ -20,7 +20,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class VkTest extends AppTest {
-    private static final String SOCIAL = "var socialManager = require('SocialManager').default;socialManager.i().";
     private static final String GENERIC_ERROR = "var modalManager = require('ModalManager').default;modalManager.i().openGenericErrorModal();";
 
     @Override
@@ -30,15 +29,9 @@ public class VkTest extends AppTest {
                 new JSONArray("[{\"id\":5,\"first_name\":\"Oleg\",\"uses_app\":true},{\"id\":7,\"first_name\":\"Olga\"}]"));
     }
 
-    private void answerLogin(int resultCode, Intent result) {
-        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.vk.stand_in.LOGIN", login.getAction());
-        shadowOf(activity).receiveResult(login, resultCode, result);
-    }
-
     private void logIn() throws Exception {
         Vk.Login(false);
-        answerLogin(Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "9").putExtra("email", "ivan@x.io"));
+        assertEquals("com.vk.stand_in.LOGIN", answer(Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "9").putExtra("email", "ivan@x.io")).getAction());
         idle();
     }
 
@@ -54,7 +47,7 @@ public class VkTest extends AppTest {
     @Test
     public void cancelledLoginIsALoginError() throws Exception {
         Vk.Login(true);
-        answerLogin(Activity.RESULT_CANCELED, null);
+        assertEquals("com.vk.stand_in.LOGIN", answer(Activity.RESULT_CANCELED, null).getAction());
         assertEquals(Collections.singletonList(SOCIAL + "NativeCallback_OnVKLoginError(null);"), js());
     }
 
