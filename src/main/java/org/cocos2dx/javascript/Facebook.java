@@ -42,7 +42,7 @@ public class Facebook {
     private static GameRequestDialog requestDialog = null;
     /**
      * Comma-separated ids from the last SendAppRequestForIDs call; empty means no request is
-     * pending. Only a request-dialog success clears it, so a cancel or error leaves it set.
+     * pending. The request dialog's success, cancel and error each clear it.
      */
     private static String diceRequestIds = "";
 
@@ -121,11 +121,13 @@ public class Facebook {
             @Override
             public void onCancel() {
                 Log.d("jswrapper-fb","Cancel request dialog");
+                diceRequestIds = "";
             }
 
             @Override
             public void onError(FacebookException error) {
                 Log.d("jswrapper-fb","Error in request dialog");
+                diceRequestIds = "";
             }
         });
     }

@@ -41,8 +41,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                     .setContentTitle(title)
                     .setDefaults(Notification.DEFAULT_ALL);
 
+            builder.setSmallIcon(R.drawable.ic_notif_small);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                builder.setSmallIcon(R.drawable.ic_notif_small);
                 builder.setLargeIcon(Icon.createWithResource(context, R.drawable.ic_notif_big));
             }
 

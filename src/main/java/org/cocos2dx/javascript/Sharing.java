@@ -35,6 +35,7 @@ public class Sharing {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL, new String[] { receiver });
             i.putExtra(Intent.EXTRA_SUBJECT, subject + " v1." + version.toString() + "." + versionCode.toString());
+            i.putExtra(Intent.EXTRA_TEXT, message);
             i.setType("message/rfc822");
             activity.startActivity(Intent.createChooser(i, "EMAIL"));
         } catch (Exception exception) {
@@ -66,7 +67,7 @@ public class Sharing {
             // The authority must match the FileProvider in the manifest, and the file must lie
             // under a path that provider exposes.
             Uri uri = FileProvider.getUriForFile(activity.getApplicationContext(), activity.getApplicationContext().getPackageName() + ".fileprovider", filePath);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, "Download Example Game via play store https://play.google.com/store/apps/details?id=com.example.game");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
             // Lets the receiving app read the content URI.
             shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -82,6 +83,7 @@ public class Sharing {
      */
     public static String captureScreenshot(String name) {
         Activity activity = Cocos2dxHelper.getActivity();
+        FileOutputStream outputStream = null;
         try {
             String fileFullName = Environment.getExternalStorageDirectory().toString() + "/" + name;
 
@@ -90,7 +92,7 @@ public class Sharing {
             Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
 
             File imageFile = new File(fileFullName);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
+            outputStream = new FileOutputStream(imageFile);
             int quality = 100;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
@@ -98,6 +100,10 @@ public class Sharing {
             return fileFullName;
         } catch (Exception exception) {
             Log.e("ScreenshotCaptureError", exception.getMessage());
+            try {
+                if (outputStream != null) outputStream.close();
+            } catch (Exception ignored) {
+            }
         }
 
         return "";

@@ -82,7 +82,7 @@ public class Vk {
     }
     public static void  triggerLogin()
     {
-        String[] vkScope = new String[] { "friends" };
+        String[] vkScope = scopes;
         VKSdk.login(Cocos2dxHelper.getActivity(), vkScope );
     }
     public static void LogOut()
@@ -371,9 +371,8 @@ public class Vk {
 
     public static void SendAppRequestForIDs(String message, final String ids)
     {
-        // Kept in a static field because the callbacks read it when they run, not the ids
-        // argument; a second call before the first finishes overwrites it, and both callbacks then
-        // report the newer ids.
+        // The callbacks report this call's own ids argument, so a second call before the first
+        // finishes doesn't change what the first reports.
         diceRequestIds = ids;
         // The same ids string is sent as both the recipient and the request key.
         VKRequest registerRequest = new VKRequest("apps.sendRequest", VKParameters.from("user_id", ids, "text", message, "type", "request", "name", "gameInvite", "key", ids));
@@ -392,7 +391,7 @@ public class Vk {
                     Cocos2dxHelper.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxJavascriptJavaBridge.evalString("var socialManager = require('SocialManager').default;socialManager.i().NativeCallback_OnSendDiceSuccess('" + Utils.SanitizeJSON(diceRequestIds) + "');");
+                            Cocos2dxJavascriptJavaBridge.evalString("var socialManager = require('SocialManager').default;socialManager.i().NativeCallback_OnSendDiceSuccess('" + Utils.SanitizeJSON(ids) + "');");
 
                             diceRequestIds = "";
 
@@ -419,12 +418,12 @@ public class Vk {
 
 
 
-                // An error still reports the stored ids through the same success callback and
-                // clears them, so the JS side gets one callback either way.
+                // An error still reports the ids through the same success callback, so the JS side
+                // gets one callback either way.
                 Cocos2dxHelper.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxJavascriptJavaBridge.evalString("var socialManager = require('SocialManager').default;socialManager.i().NativeCallback_OnSendDiceSuccess('" + Utils.SanitizeJSON(diceRequestIds) + "');");
+                        Cocos2dxJavascriptJavaBridge.evalString("var socialManager = require('SocialManager').default;socialManager.i().NativeCallback_OnSendDiceSuccess('" + Utils.SanitizeJSON(ids) + "');");
 
                         diceRequestIds = "";
                     }

@@ -64,12 +64,13 @@ public class DeepLinkSharingTest extends AppTest {
     }
 
     @Test
-    public void emailSubjectCarriesTheVersion() {
+    public void emailCarriesTheMessageAndTheVersionInItsSubject() {
         Sharing.sendEmail("Help", "body", "a@b.c", "4");
         Intent mail = chosen();
         assertEquals("message/rfc822", mail.getType());
         assertArrayEquals(new String[]{"a@b.c"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Help v1.4.37", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("body", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -90,6 +91,7 @@ public class DeepLinkSharingTest extends AppTest {
         Sharing.shareScreenshot(path, "look");
         Intent share = chosen();
         assertEquals("image/jpeg", share.getType());
+        assertEquals("look", share.getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.business.board.game.fileprovider/external/" + new File(path).getName(), stream.toString());
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);

@@ -60,7 +60,7 @@ public class FacebookTest extends AppTest {
     }
 
     @Test
-    public void appRequestReportsItsIdsOnceAndInviteSendsNothing() throws Exception {
+    public void appRequestReportsItsIdsOnceAndInviteSendsNothingEvenAfterACancelledRequest() throws Exception {
         Facebook.SendAppRequestForIDs("Dice", "Take my dice", "11,22");
         Intent request = answer(Activity.RESULT_OK, new Intent().putExtra("request_id", "77"));
         assertEquals(Arrays.asList("11", "22"), request.getStringArrayListExtra("recipients"));
@@ -68,6 +68,12 @@ public class FacebookTest extends AppTest {
 
         Facebook.SendAppInvite("Invite", "Come and play", "data");
         assertEquals("APP_NON_USERS", answer(Activity.RESULT_OK, new Intent().putExtra("request_id", "78")).getStringExtra("filters"));
+        assertEquals(1, js().size());
+
+        Facebook.SendAppRequestForIDs("Dice", "Take my dice", "33");
+        answer(Activity.RESULT_CANCELED, null);
+        Facebook.SendAppInvite("Invite", "Come and play", "data");
+        answer(Activity.RESULT_OK, new Intent().putExtra("request_id", "79"));
         assertEquals(1, js().size());
     }
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.business.board.game.R;
 
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +40,7 @@ public class PushNotificationTest extends AppTest {
     }
 
     @Test
-    public void localNotificationIsPostedOnlyWhileTheAppIsNotVisible() {
+    public void localNotificationIsPostedWithItsIconOnlyWhileTheAppIsNotVisible() {
         Intent reminder = new Intent().putExtra("title", "Bonus").putExtra("text", "Your gold is ready").putExtra("type", 3);
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         new LocalNotificationReceiver().onReceive(activity, reminder);
@@ -48,8 +50,16 @@ public class PushNotificationTest extends AppTest {
         new LocalNotificationReceiver().onReceive(activity, new Intent());
         assertEquals(0, shadowOf(manager).size());
         new LocalNotificationReceiver().onReceive(activity, reminder);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            new LocalNotificationReceiver().onReceive(activity, new Intent(reminder).putExtra("type", 4));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         controller.resume();
-        assertEquals(1, shadowOf(manager).size());
+        assertEquals(2, shadowOf(manager).size());
+        assertEquals(R.drawable.ic_notif_small, shadowOf(manager).getNotification(4).getSmallIcon().getResId());
         Notification notification = shadowOf(manager).getNotification(3);
         assertEquals("Bonus", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Your gold is ready", notification.extras.getString(Notification.EXTRA_TEXT));

@@ -31,6 +31,7 @@ public class VkTest extends AppTest {
 
     private void logIn() throws Exception {
         Vk.Login(false);
+        assertEquals(Arrays.asList("friends", "email"), Arrays.asList(shadowOf(activity).peekNextStartedActivityForResult().intent.getStringArrayExtra("scope")));
         assertEquals("com.vk.stand_in.LOGIN", answer(Activity.RESULT_OK, new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "9").putExtra("email", "ivan@x.io")).getAction());
         idle();
     }
@@ -67,11 +68,12 @@ public class VkTest extends AppTest {
     }
 
     @Test
-    public void requestToAFriendSucceedsAndInviteToAStrangerFails() throws Exception {
+    public void eachRequestToAFriendReportsItsOwnIdsAndInviteToAStrangerFails() throws Exception {
         logIn();
         Vk.SendAppRequestForIDs("Take my dice", "5");
+        Vk.SendAppRequestForIDs("Take my dice", "7");
         Vk.SendAppInvite("8", "Come and play");
-        assertEquals(Arrays.asList(SOCIAL + "NativeCallback_OnSendDiceSuccess('5');", GENERIC_ERROR), js().subList(1, 3));
+        assertEquals(Arrays.asList(SOCIAL + "NativeCallback_OnSendDiceSuccess('5');", SOCIAL + "NativeCallback_OnSendDiceSuccess('7');", GENERIC_ERROR), js().subList(1, 4));
     }
 
     @Test
