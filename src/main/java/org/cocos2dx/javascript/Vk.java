@@ -24,7 +24,6 @@ import org.json.JSONObject;
 public class Vk {
 
     private static  String[] scopes = {"friends", "email"};
-    private static String diceRequestIds = "";
     /**
      * Filled only by GetFriendsThatUseApp with the ids of friends who use the app; stays null
      * until that returns a non-empty list, and GetFriendsThatDontUseApp does nothing while it is
@@ -371,9 +370,6 @@ public class Vk {
 
     public static void SendAppRequestForIDs(String message, final String ids)
     {
-        // The callbacks report this call's own ids argument, so a second call before the first
-        // finishes doesn't change what the first reports.
-        diceRequestIds = ids;
         // The same ids string is sent as both the recipient and the request key.
         VKRequest registerRequest = new VKRequest("apps.sendRequest", VKParameters.from("user_id", ids, "text", message, "type", "request", "name", "gameInvite", "key", ids));
         registerRequest.attempts = 2;
@@ -392,8 +388,6 @@ public class Vk {
                         @Override
                         public void run() {
                             Cocos2dxJavascriptJavaBridge.evalString("var socialManager = require('SocialManager').default;socialManager.i().NativeCallback_OnSendDiceSuccess('" + Utils.SanitizeJSON(ids) + "');");
-
-                            diceRequestIds = "";
 
                         }
                     });
@@ -424,8 +418,6 @@ public class Vk {
                     @Override
                     public void run() {
                         Cocos2dxJavascriptJavaBridge.evalString("var socialManager = require('SocialManager').default;socialManager.i().NativeCallback_OnSendDiceSuccess('" + Utils.SanitizeJSON(ids) + "');");
-
-                        diceRequestIds = "";
                     }
                 });
 
