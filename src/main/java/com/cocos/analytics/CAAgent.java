@@ -3,6 +3,7 @@ package com.cocos.analytics;
 import android.content.Context;
 
 import com.cocos.analytics.b.EventManager;
+import com.cocos.analytics.b.RecordStore;
 
 /**
  * The analytics agent: keeps the application context and the EventManager, and switches the
@@ -29,7 +30,7 @@ public final class CAAgent {
             INSTANCE.eventManager = new EventManager();
         }
         inited = true;
-        com.cocos.analytics.b.f.a();
+        RecordStore.open();
         INSTANCE.eventManager.startHeartbeat();
     }
 

@@ -3,6 +3,9 @@ package com.cocos.analytics.b;
 import android.content.Context;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.a.Event;
+import com.cocos.analytics.a.HeartbeatEvent;
+import com.cocos.analytics.c.AnalyticsLog;
 
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.ExecutorService;
@@ -34,27 +37,27 @@ public final class EventManager {
 		this.scheduler = Executors.newSingleThreadScheduledExecutor();
 		// Fixed delay, so each run starts 30 s after the previous one finished, and the first run
 		// comes 30 s after construction.
-		this.scheduler.scheduleWithFixedDelay(new b(this), 30L, 30L, TimeUnit.SECONDS);
-		this.scheduler.scheduleWithFixedDelay(new c(this), 60L, 60L, TimeUnit.SECONDS);
+		this.scheduler.scheduleWithFixedDelay(new CheckAndUploadLogTask(this), 30L, 30L, TimeUnit.SECONDS);
+		this.scheduler.scheduleWithFixedDelay(new SendHeartbeatTask(this), 60L, 60L, TimeUnit.SECONDS);
 		this.uploadExecutor = Executors.newSingleThreadExecutor();
 	}
 
 	static void checkAndUploadLog(EventManager manager) {
-		com.cocos.analytics.c.b.c("checkAndUploadLog");
+		AnalyticsLog.debug("checkAndUploadLog");
 		if (!CAAgent.isInited())
 			return;
-		if (!f.b())
-			f.a();
-		if (!f.b()) {
-			com.cocos.analytics.c.b.b("checkAndUploadLog, database is not open!");
+		if (!RecordStore.isOpen())
+			RecordStore.open();
+		if (!RecordStore.isOpen()) {
+			AnalyticsLog.error("checkAndUploadLog, database is not open!");
 			return;
 		}
 		// Flushing before the count check means events buffered since the last run are counted and
 		// can go in this upload.
 		manager.flushUserEvents();
 		// Only start an upload when records exist and no previous upload is still running
-		if (f.c() != 0 && (manager.uploadFuture == null || manager.uploadFuture.isDone()))
-			manager.uploadFuture = manager.uploadExecutor.submit(new d(manager));
+		if (RecordStore.count() != 0 && (manager.uploadFuture == null || manager.uploadFuture.isDone()))
+			manager.uploadFuture = manager.uploadExecutor.submit(new UploadTask(manager));
 	}
 
 	/**
@@ -62,11 +65,11 @@ public final class EventManager {
 	 * order is always LOCK first, then this.
 	 */
 	private synchronized void addRecordToDataBase(String eventType, String content) {
-		if (!f.b()) {
-			com.cocos.analytics.c.b.b("addRecordToDataBase, database init failed!");
+		if (!RecordStore.isOpen()) {
+			AnalyticsLog.error("addRecordToDataBase, database init failed!");
 			return;
 		}
-		f.a(eventType, toBytes(content));
+		RecordStore.insert(eventType, toBytes(content));
 	}
 
 	/**
@@ -86,10 +89,10 @@ public final class EventManager {
 	static void sendHeartbeat(EventManager manager) {
 		if (!manager.heartbeatEnabled)
 			return;
-		com.cocos.analytics.c.b.c("send heartbeat event");
+		AnalyticsLog.debug("send heartbeat event");
 		Context context = CAAgent.sharedInstance().getContext();
 		if (context != null)
-			manager.addEvent(new com.cocos.analytics.a.e(context));
+			manager.addEvent(new HeartbeatEvent(context));
 	}
 
 	/**
@@ -104,25 +107,25 @@ public final class EventManager {
 				try {
 					addRecordToDataBase("userEvent", this.userEvents.get(i).toString());
 				} catch (JSONException e) {
-					com.cocos.analytics.c.b.a(e);
+					AnalyticsLog.error(e);
 				}
 			this.userEvents = new JSONArray();
 		}
 	}
 
 	public final void destroy() {
-		com.cocos.analytics.c.b.c("destroy...");
+		AnalyticsLog.debug("destroy...");
 		flushUserEvents();
 	}
 
-	public final void addEvent(com.cocos.analytics.a.c event) {
+	public final void addEvent(Event event) {
 		if (this.userEvents == null)
 			return;
 		synchronized (LOCK) {
 			// Every added event also queues a task on the scheduler thread, queued while LOCK is
 			// still held.
-			this.userEvents.put(event.b());
-			this.scheduler.execute(new e(this));
+			this.userEvents.put(event.toJson());
+			this.scheduler.execute(new FlushUserEventsTask(this));
 		}
 	}
 

@@ -37,7 +37,7 @@ public class AnalyticsTest extends AppTest {
     public void heartbeatIsStoredUploadedAndThenDeleted() throws Exception {
         Collector collector = Collector.start(8765);
         try {
-            int stored = f.c();
+            int stored = RecordStore.count();
             upload(manager());
             List<JSONObject> records = collector.records();
             assertEquals(stored + 1, records.size());
@@ -46,7 +46,7 @@ public class AnalyticsTest extends AppTest {
             JSONObject event = new JSONObject(heartbeat.getString("content"));
             assertEquals("heartbeat", event.getString("type"));
             assertEquals("com.business.board.game", event.getString("package"));
-            assertEquals(0, f.c());
+            assertEquals(0, RecordStore.count());
         } finally {
             collector.stop();
         }
@@ -54,19 +54,19 @@ public class AnalyticsTest extends AppTest {
 
     @Test
     public void noHeartbeatWhilePaused() throws Exception {
-        int stored = f.c();
+        int stored = RecordStore.count();
         controller.pause();
         EventManager.sendHeartbeat(manager());
         manager().flushUserEvents();
         controller.resume();
-        assertEquals(stored, f.c());
+        assertEquals(stored, RecordStore.count());
     }
 
     @Test
     public void recordsStayWhenTheCollectorIsDown() throws Exception {
-        int stored = f.c();
+        int stored = RecordStore.count();
         upload(manager());
-        assertEquals(stored + 1, f.c());
+        assertEquals(stored + 1, RecordStore.count());
         assertTrue(logs("CocosAnalytics").toString().contains("Connection refused"));
     }
 }

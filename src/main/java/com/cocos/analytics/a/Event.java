@@ -1,29 +1,31 @@
 package com.cocos.analytics.a;
 
+import com.cocos.analytics.c.AnalyticsLog;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * An analytics event: its type and the time it was made.
  */
-public class c {
+public class Event {
     private final String type;
     private final long time = System.currentTimeMillis();
 
-    protected c(String type) {
+    protected Event(String type) {
         this.type = type;
     }
 
     /**
      * The event as a JSON object.
      */
-    public JSONObject b() {
+    public JSONObject toJson() {
         JSONObject json = new JSONObject();
         try {
             json.put("type", type);
             json.put("time", time);
         } catch (JSONException e) {
-            com.cocos.analytics.c.b.a(e);
+            AnalyticsLog.error(e);
         }
         return json;
     }

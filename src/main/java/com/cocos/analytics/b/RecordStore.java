@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.c.AnalyticsLog;
 
 import java.io.IOException;
 
@@ -18,34 +19,34 @@ import org.json.JSONObject;
 /**
  * The SQLite store of analytics records (type, content bytes) in the app's databases.
  */
-public final class f {
+public final class RecordStore {
     private static final String TABLE = "records";
     private static SQLiteDatabase db;
 
     /**
      * Opens the store, creating it when missing; a failure is logged and leaves it closed.
      */
-    public static synchronized void a() {
+    public static synchronized void open() {
         Context context = CAAgent.sharedInstance().getContext();
-        if (b() || context == null)
+        if (isOpen() || context == null)
             return;
         try {
             db = context.openOrCreateDatabase("cocos_analytics.db", Context.MODE_PRIVATE, null);
             db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, type TEXT, content BLOB)");
         } catch (SQLiteException e) {
-            com.cocos.analytics.c.b.a(e);
+            AnalyticsLog.error(e);
         }
     }
 
-    static boolean b() {
+    static boolean isOpen() {
         return db != null && db.isOpen();
     }
 
-    static int c() {
+    static int count() {
         return (int) DatabaseUtils.queryNumEntries(db, TABLE);
     }
 
-    static void a(String type, byte[] content) {
+    static void insert(String type, byte[] content) {
         ContentValues values = new ContentValues();
         values.put("type", type);
         values.put("content", content);
@@ -56,7 +57,7 @@ public final class f {
      * Reads every record in order into out as {type, content}; returns the last id read, or -1
      * when there is none.
      */
-    static long d(JSONArray out) throws IOException, JSONException {
+    static long readAll(JSONArray out) throws IOException, JSONException {
         long last = -1;
         Cursor cursor = db.query(TABLE, new String[]{"_id", "type", "content"}, null, null, null, null, "_id");
         try {
@@ -75,7 +76,7 @@ public final class f {
     /**
      * Deletes the records up to and including lastId: those a read returned.
      */
-    static void e(long lastId) {
+    static void deleteUpTo(long lastId) {
         db.delete(TABLE, "_id <= ?", new String[]{String.valueOf(lastId)});
     }
 }

@@ -4,10 +4,10 @@ package com.cocos.analytics.b;
  * Scheduler task: checks the store and starts an upload. The other tasks extend it for the
  * manager they run on.
  */
-class b implements Runnable {
+class CheckAndUploadLogTask implements Runnable {
     final EventManager manager;
 
-    b(EventManager manager) {
+    CheckAndUploadLogTask(EventManager manager) {
         this.manager = manager;
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.cocos.analytics.CAAgent;
+import com.cocos.analytics.c.AnalyticsLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -16,8 +17,8 @@ import org.json.JSONArray;
  * the manifest's meta-data com.cocos.analytics.collector names, and deletes exactly those sent once
  * it answers 2xx. On any failure the records stay and the failure is logged.
  */
-final class d extends b {
-    d(EventManager manager) {
+final class UploadTask extends CheckAndUploadLogTask {
+    UploadTask(EventManager manager) {
         super(manager);
     }
 
@@ -25,7 +26,7 @@ final class d extends b {
     public void run() {
         try {
             JSONArray records = new JSONArray();
-            long last = f.d(records);
+            long last = RecordStore.readAll(records);
             if (last < 0)
                 return;
             HttpURLConnection connection = (HttpURLConnection) new URL(collectorUrl()).openConnection();
@@ -40,16 +41,16 @@ final class d extends b {
                 out.close();
                 int code = connection.getResponseCode();
                 if (code / 100 == 2) {
-                    f.e(last);
-                    com.cocos.analytics.c.b.c("uploaded " + records.length() + " records");
+                    RecordStore.deleteUpTo(last);
+                    AnalyticsLog.debug("uploaded " + records.length() + " records");
                 } else {
-                    com.cocos.analytics.c.b.b("upload refused, HTTP " + code);
+                    AnalyticsLog.error("upload refused, HTTP " + code);
                 }
             } finally {
                 connection.disconnect();
             }
         } catch (Exception e) {
-            com.cocos.analytics.c.b.a(e);
+            AnalyticsLog.error(e);
         }
     }
 

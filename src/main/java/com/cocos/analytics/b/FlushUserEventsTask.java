@@ -3,8 +3,8 @@ package com.cocos.analytics.b;
 /**
  * Scheduler task: writes the buffered user events to the store.
  */
-final class e extends b {
-    e(EventManager manager) {
+final class FlushUserEventsTask extends CheckAndUploadLogTask {
+    FlushUserEventsTask(EventManager manager) {
         super(manager);
     }
 

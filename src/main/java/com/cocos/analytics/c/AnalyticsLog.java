@@ -5,18 +5,18 @@ import android.util.Log;
 /**
  * The analytics log.
  */
-public final class b {
+public final class AnalyticsLog {
     private static final String TAG = "CocosAnalytics";
 
-    public static void a(Throwable throwable) {
+    public static void error(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable.getMessage()), throwable);
     }
 
-    public static void b(String message) {
+    public static void error(String message) {
         Log.e(TAG, message);
     }
 
-    public static void c(String message) {
+    public static void debug(String message) {
         Log.d(TAG, message);
     }
 }

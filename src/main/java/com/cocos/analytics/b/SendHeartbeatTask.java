@@ -3,8 +3,8 @@ package com.cocos.analytics.b;
 /**
  * Scheduler task: adds a heartbeat event.
  */
-final class c extends b {
-    c(EventManager manager) {
+final class SendHeartbeatTask extends CheckAndUploadLogTask {
+    SendHeartbeatTask(EventManager manager) {
         super(manager);
     }
 
