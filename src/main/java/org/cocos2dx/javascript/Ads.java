@@ -73,8 +73,8 @@ public class Ads implements RewardedVideoListener {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                boolean avilable = IronSource.isRewardedVideoAvailable();
-                Log.d(TAG, "Availability: " + avilable);
+                boolean available = IronSource.isRewardedVideoAvailable();
+                Log.d(TAG, "Availability: " + available);
                 handler.postDelayed(this, 500);
             }
         });

@@ -76,7 +76,7 @@ public class BillingManager {
                     if(executeOnSuccess != null) {
                         executeOnSuccess.run();
                     }
-                    List<String> skuList = InappProducts.GetInAppProdcutIDS();
+                    List<String> skuList = InappProducts.GetInAppProductIDS();
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
                     mBillingClient.querySkuDetailsAsync(params.build(),
@@ -267,12 +267,12 @@ public class BillingManager {
         });
     }
 
-    private static void onFailure(final String pkg) {
+    private static void onFailure(final String sku) {
         Cocos2dxHelper.runOnGLThread(new Runnable() {
             @Override
             public void run () {
                 Cocos2dxJavascriptJavaBridge.evalString("var purchaseManager = require('PurchaseManager').default;" +
-                        "purchaseManager.getInstance().onFailure('"+escapeJs(pkg)+"');");
+                        "purchaseManager.getInstance().onFailure('"+escapeJs(sku)+"');");
             }
         });
     }

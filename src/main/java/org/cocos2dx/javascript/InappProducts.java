@@ -5,7 +5,7 @@ import java.util.List;
 
 public class InappProducts {
     /**
-     * Store product ids, in the order GetInAppProdcutIDS returns them.
+     * Store product ids, in the order GetInAppProductIDS returns them.
      */
     static String[] inAppProductIDS = {
             "bankrupt_gold_3k_1usd",
@@ -23,7 +23,7 @@ public class InappProducts {
             "bankrupt_gems_35k_50usd"
     };
 
-    public static List<String> GetInAppProdcutIDS() {
+    public static List<String> GetInAppProductIDS() {
         // The returned list is fixed-size and backed by this array.
         return Arrays.asList(inAppProductIDS);
     }

@@ -12,8 +12,8 @@ public class AppActivityTest extends AppTest {
     public void startWiresBillingAndAds() throws Exception {
         assertSame(activity, Cocos2dxHelper.getActivity());
         assertSame(activity, AppActivity.i());
-        assertEquals("[querySkuDetails " + InappProducts.GetInAppProdcutIDS() + "]", logs("BillingStandIn").toString());
-        assertEquals(12, InappProducts.GetInAppProdcutIDS().size());
+        assertEquals("[querySkuDetails " + InappProducts.GetInAppProductIDS() + "]", logs("BillingStandIn").toString());
+        assertEquals(12, InappProducts.GetInAppProductIDS().size());
         assertTrue(logs("IronSourceStandIn").contains("init appKey=YOUR_IRONSOURCE_APP_KEY userId=gb_user"));
     }
 }

@@ -81,7 +81,7 @@ public final class EventManager {
 		if (value != null)
 			try {
 				buf = value.getBytes("UTF-8");
-			} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
+			} catch (UnsupportedEncodingException ignored) {
 			}
 		return buf;
 	}
