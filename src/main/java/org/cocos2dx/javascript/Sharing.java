@@ -30,11 +30,11 @@ public class Sharing {
         {
             PackageManager pkm = activity.getPackageManager();
             PackageInfo pkgInfo = pkm.getPackageInfo(activity.getPackageName(), 0);
-            Integer versionCode = pkgInfo.versionCode;
+            int versionCode = pkgInfo.versionCode;
 
             Intent i = new Intent(Intent.ACTION_SEND);
             i.putExtra(Intent.EXTRA_EMAIL, new String[] { receiver });
-            i.putExtra(Intent.EXTRA_SUBJECT, subject + " v1." + version.toString() + "." + versionCode.toString());
+            i.putExtra(Intent.EXTRA_SUBJECT, subject + " v1." + version.toString() + "." + versionCode);
             i.putExtra(Intent.EXTRA_TEXT, message);
             i.setType("message/rfc822");
             activity.startActivity(Intent.createChooser(i, "EMAIL"));
@@ -50,7 +50,7 @@ public class Sharing {
     public static void shareScreenshot(String path, String shareText) {
         Activity activity = Cocos2dxHelper.getActivity();
         int permissionCheck = ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
-        if(permissionCheck == -1)
+        if(permissionCheck == PackageManager.PERMISSION_DENIED)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);

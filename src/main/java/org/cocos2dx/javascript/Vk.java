@@ -81,8 +81,7 @@ public class Vk {
     }
     public static void  triggerLogin()
     {
-        String[] vkScope = scopes;
-        VKSdk.login(Cocos2dxHelper.getActivity(), vkScope );
+        VKSdk.login(Cocos2dxHelper.getActivity(), scopes);
     }
     public static void LogOut()
     {
